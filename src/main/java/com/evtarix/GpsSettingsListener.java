@@ -1,0 +1,20 @@
+package com.evtarix;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class GpsSettingsListener implements DialogInterface.OnClickListener {
+    final LocationHelper locator;
+    GpsSettingsListener(LocationHelper locator) {
+        super();
+        this.locator = locator;
+    }
+
+	/**
+	 * Opens the system location source settings screen using the helper's context.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        locator.context.startActivity(intent);
+    }
+}

@@ -1,0 +1,37 @@
+package com.evtarix;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+
+public final class LogWriter {
+
+    /**
+     * Appends "file_name:line" to app_log.txt in external storage. Failures are only logged under
+     * LogYaz.
+     */
+    public static void writeLog(final String file_name, final String line) {
+        String str;
+
+
+        try {
+            File file = new File(Environment.getExternalStorageDirectory() + "/" + "app_log.txt");
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+
+            FileWriter fileWritter = new FileWriter(file, true);
+            BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
+            str = file_name + ":" + line + "\n";
+
+            bufferWritter.write(str);
+            bufferWritter.close();
+        } catch (Exception e) {
+            Log.d("LogYaz", e.getMessage());
+        }
+        
+    }
+}
