@@ -33,6 +33,8 @@ public class Alarm extends Activity {
     Integer selectedPrayer;
 
     Boolean selected;
+    boolean ignoreNextSelection;
+    int selectedSound;
     int toggleId;
     int timeInputId;
     int spinnerId;
@@ -264,9 +266,10 @@ public class Alarm extends Activity {
         spinner.setAdapter(adapter);
         // The stored sound index must be below soundNames.length, or the selection is out of range
         // for the adapter.
+        ignoreNextSelection = true;
         spinner.setSelection(settings.settings.soundIndexes[selectedPrayer]);
         spinner.setBackgroundColor(Color.parseColor("#B58C7E"));
-        spinner.setOnItemSelectedListener(new SoundItemSelectedListener(this));
+        spinner.setOnItemSelectedListener(new AlarmSpinnerListener(this));
         tableRow.addView(spinner);
 
         tableLayout.addView(tableRow, new TableLayout.LayoutParams(
@@ -285,7 +288,7 @@ public class Alarm extends Activity {
         button.setLayoutParams(rowParams);
         button.setText(R.string.btn_Tamam);
         button.setTextColor(Color.BLACK);
-        button.setOnClickListener(new AlarmDetailSaveListener(this));
+        button.setOnClickListener(new AlarmSaveListener(this));
         tableRow.addView(button);
 
         tableLayout.addView(tableRow, new TableLayout.LayoutParams(
@@ -296,6 +299,22 @@ public class Alarm extends Activity {
         TableLayout tableLayout = (TableLayout) findViewById(R.id.tblAlarm);
         // Removes every row, the header included. Both builders add their own rows after this.
         tableLayout.removeAllViewsInLayout();
+    }
+
+    // a prayer button's id is its index
+    final void onButtonClick(int id) {
+        showAlarmDetail(id);
+    }
+
+    // shows the table again with the saved values
+    final void updateViews() {
+        clearTable();
+        buildTable();
+    }
+
+    final void hideEditor() {
+        selectedPrayer = -1;
+        selected = false;
     }
 
     @SuppressLint("NewApi")

@@ -16,8 +16,8 @@ final class AlarmSaveListener implements View.OnClickListener {
 	 * reschedules the alarms.
 	 */
 	public final void onClick(View v) {
-        ToggleButton alarmEnableToggle = (ToggleButton) alarm.findViewById(alarm.alarmToggleId);
-        EditText minutesText = (EditText) alarm.findViewById(alarm.minutesTextId);
+        ToggleButton alarmEnableToggle = (ToggleButton) alarm.findViewById(alarm.toggleId);
+        EditText minutesText = (EditText) alarm.findViewById(alarm.timeInputId);
         // validate and save
         int minutes = 0;
         try {
@@ -25,20 +25,20 @@ final class AlarmSaveListener implements View.OnClickListener {
             // with a message and changes nothing.
             minutes = minutesText.getText().toString().length() == 0 ? 0 : Integer.parseInt(minutesText.getText().toString());
         } catch(Exception e) {
-            Toast.makeText(alarm.context,alarm.context.getString(R.string.msg_Numerik), Toast.LENGTH_LONG).show();;
+            Toast.makeText(alarm.appContext,alarm.appContext.getString(R.string.msg_Numerik), Toast.LENGTH_LONG).show();;
             return;
         }
 
-        alarm.alarmSettings.settings.enabled[alarm.prayerIndex] = alarmEnableToggle.isChecked();
-        alarm.alarmSettings.settings.times[alarm.prayerIndex] = minutes;
-        alarm.alarmSettings.settings.soundIndexes[alarm.prayerIndex] = alarm.selectedSound;
+        alarm.settings.settings.enabled[alarm.selectedPrayer] = alarmEnableToggle.isChecked();
+        alarm.settings.settings.times[alarm.selectedPrayer] = minutes;
+        alarm.settings.settings.soundIndexes[alarm.selectedPrayer] = alarm.selectedSound;
 
         // Settings are persisted before alarms are rescheduled, so the scheduler reads the new
         // values.
-        alarm.alarmSettings.saveSettings();
+        alarm.settings.saveSettings();
         alarm.updateViews();
-        alarm.alarmSettings.resetPlayer();
+        alarm.settings.resetPlayer();
         alarm.hideEditor();
-        alarm.scheduler.setAlarms(alarm.context);
+        alarm.alarmReceiver.scheduleNextAlarm(alarm.appContext);
     }
 }

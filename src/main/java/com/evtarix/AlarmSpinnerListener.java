@@ -15,7 +15,7 @@ final class AlarmSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public final void onItemSelected(AdapterView parent, View view, int pos, long id) {
         // the first selection only restores the stored sound, so it is not played
         if (!alarm.ignoreNextSelection) {
-            alarm.alarmSettings.playSound(pos);
+            alarm.settings.playSound(pos);
         }
         // Cleared after every selection so that only the one restoring selection stays silent.
         alarm.ignoreNextSelection = false;
@@ -24,6 +24,6 @@ final class AlarmSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 	public final void onNothingSelected(AdapterView parent) {
         // Stops any preview when the selection is cleared.
-        alarm.alarmSettings.resetPlayer();
+        alarm.settings.resetPlayer();
     }
 }

@@ -17,15 +17,15 @@ final class CallStateListener extends PhoneStateListener {
         switch(state) {
         case 0: 
             try {
-                if(Main.playing)
-                    Main.player.start();
+                if(Main.radioFitratOn)
+                    Main.mediaPlayer.start();
             }
             catch(Exception exception) { }
             break;
         case 1:
             try {
-                if(Main.playing)
-                    Main.player.pause();
+                if(Main.radioFitratOn)
+                    Main.mediaPlayer.pause();
             }
             catch(Exception exception1) { }
             break;

@@ -149,7 +149,7 @@ public class Main extends Activity {
             html = html.replace("{teknik_yaz}",
                     (prayerCalculator.daylightSaving != 0) ?
                             getString(R.string.lbl_YazSaati_Evet) : getString(R.string.lbl_YazSaati_Hayir));
-            html = html.replace("{geolokasyon}", locator.address);
+            html = html.replace("{geolokasyon}", locator.adres);
 
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
@@ -172,11 +172,10 @@ public class Main extends Activity {
         latitude = alarmSettings.settings.latitude;
         longitude = alarmSettings.settings.longitude;
         height = alarmSettings.settings.altitude;
+        locator = new LocationHelper(this);
         loadPrayerPage();
 
-        locator = new LocationHelper(this);
-
-        if (locator.providerActive) {
+        if (locator.canGetLocation) {
             // A fix of exactly (0, 0) is treated as no location.
             if (locator.latitude != 0 || locator.longitude != 0) {
                 latitude = locator.latitude;

@@ -1,0 +1,124 @@
+package com.evtarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
+import android.text.format.DateFormat;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    static Main launch() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.evtarix");
+        assertEquals(Main.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(Main.class, intent).setup().get();
+    }
+
+    static String page(Main main) {
+        return shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+    }
+
+    static String[] times(double latitude, double longitude, double altitude) {
+        PrayerTimes prayerTimes = new PrayerTimes();
+        prayerTimes.latitude = latitude;
+        prayerTimes.longitude = longitude;
+        prayerTimes.altitude = altitude;
+        prayerTimes.calculate(Calendar.getInstance());
+        String[] result = new String[8];
+        for (int i = 0; i < 8; i++) {
+            result[i] = DateFormat.format("HH:mm", prayerTimes.prayerTimes[i].getTime()).toString();
+        }
+        return result;
+    }
+
+    @After
+    public void stopRadio() {
+        Main.radioFitratOn = false;
+        Main.mediaPlayer = null;
+    }
+
+    @Test
+    public void launcherShowsTodaysTimesForStoredPlaceAndSchedulesAlarm() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("Alarm3", true).commit();
+
+        Main main = launch();
+
+        String html = page(main);
+        String[] names = app.getResources().getStringArray(R.array.arrVakitler);
+        String[] expected = times(41.015895, 28.963978, 62);
+        for (int i = 0; i < 8; i++) {
+            assertTrue(html.contains(names[i] + "</td><td>" + expected[i]));
+        }
+        assertEquals("Radyo Fitrat", ((Button) main.findViewById(R.id.button_send)).getText().toString());
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarmManager).peekNextScheduledAlarm());
+    }
+
+    static void startRadio(Main main) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://radio.example/stream.aspx"),
+                new ShadowMediaPlayer.MediaInfo(60000, 500));
+        main.findViewById(R.id.button_send).performClick();
+    }
+
+    @Test
+    public void radioButtonStartsAndStopsStream() {
+        Main main = launch();
+        Button button = (Button) main.findViewById(R.id.button_send);
+
+        startRadio(main);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Radyo Fitrat Kapat", button.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Main.mediaPlayer.isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        button.performClick();
+        assertNull(Main.mediaPlayer);
+        assertEquals("Radyo Fitrat", button.getText().toString());
+    }
+
+    @Test
+    public void ringingCallPausesRadioAndIdleLineResumesIt() {
+        Main main = launch();
+        startRadio(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        TelephonyManager telephonyManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(Main.mediaPlayer.isPlaying());
+        shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(Main.mediaPlayer.isPlaying());
+    }
+}
