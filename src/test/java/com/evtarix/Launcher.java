@@ -12,15 +12,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import maps.MapsStandIn;
+
 /**
  * Starts the app as the phone's launcher does, with Robolectric as the phone, and prints what the
- * screen shows: the radio button's text and the page given to the WebView.
+ * screen shows: the radio button's text and the page given to the WebView. The Maps stand-in
+ * answers the location's elevation and address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        MapsStandIn.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.evtarix");
         Main main = Robolectric.buildActivity(Main.class, launch).setup().get();

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -22,14 +25,19 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import maps.MapsStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -58,6 +66,11 @@ public class MainTest {
             result[i] = DateFormat.format("HH:mm", prayerTimes.prayerTimes[i].getTime()).toString();
         }
         return result;
+    }
+
+    @Before
+    public void startMaps() throws Exception {
+        MapsStandIn.start();
     }
 
     @After
@@ -120,5 +133,49 @@ public class MainTest {
         assertFalse(Main.mediaPlayer.isPlaying());
         shadowOf(telephonyManager).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(Main.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void fixWithoutAltitudeTakesElevationAndAddressFromWebServices() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.925);
+        fix.setLongitude(32.837);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+
+        String html = page(launch());
+
+        assertTrue(html.contains("39.93") && html.contains("32.84"));
+        assertTrue(html.contains("Yükseklik: 73 m"));
+        assertTrue(html.contains("Konum 39.925, 32.837"));
+        assertEquals("39.925", PreferenceManager.getDefaultSharedPreferences(app).getString("Enlem", null));
+        assertEquals(app.getString(R.string.msg_Lokasyon_Ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void locationMenuWithoutFixOffersLocationSettings() {
+        Main main = launch();
+        ShadowToast.reset();
+
+        shadowOf(main).clickMenuItem(R.id.id_Lokasyon);
+
+        assertEquals(app.getString(R.string.msg_Lokasyon_NoSupport), ShadowToast.getTextOfLatestToast());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aboutMenuShowsDialog() {
+        Main main = launch();
+
+        shadowOf(main).clickMenuItem(R.id.id_Hakkinda);
+
+        ShadowAlertDialog about = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(app.getString(R.string.mnu_Hakkinda_Title), about.getTitle().toString());
+        assertEquals(app.getString(R.string.mnu_Hakkinda_Body), about.getMessage().toString());
     }
 }
