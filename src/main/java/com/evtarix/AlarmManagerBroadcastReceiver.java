@@ -52,7 +52,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         PrayerTimes calculator = new PrayerTimes();
         calculator.latitude = alarmSettings.settings.latitude;
         calculator.longitude = alarmSettings.settings.longitude;
-        calculator.elevation = alarmSettings.settings.altitude;
+        calculator.altitude = alarmSettings.settings.altitude;
 
         calculator.calculate(calendar);
         Calendar[] prayerTimes = calculator.prayerTimes;

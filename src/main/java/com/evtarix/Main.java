@@ -81,7 +81,7 @@ public class Main extends Activity {
 
             alarmSettings.settings.latitude = prayerCalculator.latitude;
             alarmSettings.settings.longitude = prayerCalculator.longitude;
-            alarmSettings.settings.altitude = prayerCalculator.elevation;
+            alarmSettings.settings.altitude = prayerCalculator.altitude;
 
         } else {
 

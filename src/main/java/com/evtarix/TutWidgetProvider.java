@@ -36,7 +36,7 @@ public class TutWidgetProvider extends AppWidgetProvider {
 
 	      prayerTimes.latitude = alarmSettings.settings.latitude;
 	      prayerTimes.longitude = alarmSettings.settings.longitude;
-	      prayerTimes.elevation = alarmSettings.settings.altitude;
+	      prayerTimes.altitude = alarmSettings.settings.altitude;
 
 	      // Times are calculated for the current day only; after the last time of the day no label
 	      // gets highlighted.

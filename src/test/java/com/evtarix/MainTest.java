@@ -178,4 +178,17 @@ public class MainTest {
         assertEquals(app.getString(R.string.mnu_Hakkinda_Title), about.getTitle().toString());
         assertEquals(app.getString(R.string.mnu_Hakkinda_Body), about.getMessage().toString());
     }
+
+    @Test
+    public void fixWithAltitudeIsStoredWithIt() {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(39.925);
+        fix.setLongitude(32.837);
+        fix.setAltitude(938);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        assertTrue(page(launch()).contains("Yükseklik: 938 m"));
+        assertEquals("938.0", PreferenceManager.getDefaultSharedPreferences(app).getString("Yukseklik", null));
+    }
 }
