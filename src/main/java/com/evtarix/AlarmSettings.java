@@ -18,7 +18,11 @@ public final class AlarmSettings {
     Context context;
     AlarmData settings;
     AlarmManagerBroadcastReceiver receiver;
-    MediaPlayer player;
+    /**
+     * Static, so every AlarmSettings shares the one player: Main's reset stops the sound that the
+     * alarm receiver's settings started.
+     */
+    static MediaPlayer player = new MediaPlayer();
 
     public AlarmSettings(Context context1) {
         // Index 0 is the system default sound; the other indexes refer to asset files with the
@@ -54,7 +58,6 @@ public final class AlarmSettings {
             settings.soundIndexes[index] = 0;
             settings.enabled[index] = false;
         }
-        player = new MediaPlayer();
     }
 
     /**
@@ -115,7 +118,7 @@ public final class AlarmSettings {
             }
         } catch (Exception e) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
-            // A partial load is discarded in favour of defaults, which also replaces the player.
+            // A partial load is discarded in favour of defaults.
             initDefaults();
         }
     }

@@ -55,12 +55,17 @@ public class MainTest {
         return shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
     }
 
-    static String[] times(double latitude, double longitude, double altitude) {
+    static PrayerTimes calculate(double latitude, double longitude, double altitude, Calendar day) {
         PrayerTimes prayerTimes = new PrayerTimes();
         prayerTimes.latitude = latitude;
         prayerTimes.longitude = longitude;
         prayerTimes.altitude = altitude;
-        prayerTimes.calculate(Calendar.getInstance());
+        prayerTimes.calculate(day);
+        return prayerTimes;
+    }
+
+    static String[] times(double latitude, double longitude, double altitude) {
+        PrayerTimes prayerTimes = calculate(latitude, longitude, altitude, Calendar.getInstance());
         String[] result = new String[8];
         for (int i = 0; i < 8; i++) {
             result[i] = DateFormat.format("HH:mm", prayerTimes.prayerTimes[i].getTime()).toString();
