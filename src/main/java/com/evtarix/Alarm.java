@@ -264,9 +264,9 @@ public class Alarm extends Activity {
                 android.R.layout.simple_spinner_item, soundList);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        ignoreNextSelection = true;
         // The stored sound index must be below soundNames.length, or the selection is out of range
         // for the adapter.
-        ignoreNextSelection = true;
         spinner.setSelection(settings.settings.soundIndexes[selectedPrayer]);
         spinner.setBackgroundColor(Color.parseColor("#B58C7E"));
         spinner.setOnItemSelectedListener(new AlarmSpinnerListener(this));
