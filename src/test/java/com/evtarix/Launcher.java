@@ -1,16 +1,10 @@
 package com.evtarix;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import maps.MapsStandIn;
 
@@ -25,10 +19,8 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MapsStandIn.start();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("com.evtarix");
-        Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+        Main main = MainTest.launch();
         System.out.println(((Button) main.findViewById(R.id.button_send)).getText());
-        System.out.println(shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
+        System.out.println(MainTest.page(main));
     }
 }
