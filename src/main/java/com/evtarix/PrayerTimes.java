@@ -1,7 +1,6 @@
 package com.evtarix;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -156,7 +155,7 @@ public final class PrayerTimes {
         result.set(Calendar.MINUTE, 0);
         result.set(Calendar.SECOND, 0);
         result.set(Calendar.MILLISECOND, 0);
-        if (time != Double.NaN) {
+        if (!Double.isNaN(time)) {
             if (time > 24) {
                 time = time - 24;
             }
@@ -202,10 +201,9 @@ public final class PrayerTimes {
         elevation = altitude < 0 ? 0 : altitude;
 
         baseCalendar = (Calendar) date.clone();
-        // The season window takes its year and time of day from the current clock, not from
-        // target.
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
+        // The season window takes its year and time of day from target.
+        Calendar c1 = (Calendar) date.clone();
+        Calendar c2 = (Calendar) date.clone();
         c1.set(Calendar.MONTH, Calendar.MARCH);
         c1.set(Calendar.DAY_OF_MONTH, 21);
         c2.set(Calendar.MONTH, Calendar.SEPTEMBER);
@@ -256,10 +254,9 @@ public final class PrayerTimes {
         dayOfMonth = date.get(Calendar.DAY_OF_MONTH);
         // ZONE_OFFSET excludes daylight saving: 10800000 ms gives 3.0.
         timezoneHours = date.get(Calendar.ZONE_OFFSET) / (60.0 * 60.0 * 1000.0);
-        TimeZone timezone = TimeZone.getDefault();
-        // Uses the default zone at the present moment, not the target date. The result adds a
-        // whole hour in computeTimes.
-        if (timezone.inDaylightTime(new Date())) {
+        TimeZone timezone = date.getTimeZone();
+        // Uses the target date's zone on that date. The result adds a whole hour in computeTimes.
+        if (timezone.inDaylightTime(date.getTime())) {
             daylightSaving = 1;
         } else {
             daylightSaving = 0;
@@ -311,6 +308,7 @@ public final class PrayerTimes {
             latitudeRadians = -latitudeRadians;
             date.add(Calendar.MONTH, -6);
             dateMillis = date.getTimeInMillis();
+            julianCentury = (dateMillis / 86400000.0 + 2440587.5 - 2451545.0) / 36525.0;
             equationOfTime = equationOfTime(julianCentury);
             declination = sunDeclination(julianCentury);
             declination = Math.toRadians(declination);

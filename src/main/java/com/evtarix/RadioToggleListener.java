@@ -39,10 +39,11 @@ final class RadioToggleListener implements View.OnClickListener {
                 Main.mediaPlayer.prepareAsync(); // prepare async to not block main thread
                 Main.mediaPlayer
                         .setOnPreparedListener(new PlaybackPreparedListener(main));
-                Main.mediaPlayer.start();
                 Main.radioFitratOn = true;
             } catch (final Exception e) {
                 main.progressDialog.dismiss();
+                if (Main.mediaPlayer != null) Main.mediaPlayer.release();
+                Main.mediaPlayer = null;
                 Main.radioFitratOn = false;
                 Toast.makeText(main.getBaseContext(), e.getMessage(),
                         Toast.LENGTH_LONG).show();

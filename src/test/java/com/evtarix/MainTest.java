@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -102,6 +103,8 @@ public class MainTest {
     }
 
     static void startRadio(Main main) {
+        // a call that a phone's player refuses in its state, such as start while preparing, fails the test
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://radio.example/stream.aspx"),
                 new ShadowMediaPlayer.MediaInfo(60000, 500));
         main.findViewById(R.id.button_send).performClick();
