@@ -73,6 +73,7 @@ public final class LocationHelper implements LocationListener {
                     elevation = elevationElement.getTextContent();
                 }
             }
+            elevationConnection.disconnect();
             d = Double.parseDouble(elevation);
         }
         catch (Exception e) {
@@ -158,6 +159,7 @@ public final class LocationHelper implements LocationListener {
                             address = formattedAddressElement.getTextContent();
                         }
                     }
+                    elevationConnection.disconnect();
                     // The address is empty when the reply has no formatted_address or is not 200,
                     // and also on any error.
                     adres = address;

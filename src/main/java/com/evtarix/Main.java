@@ -153,13 +153,13 @@ public class Main extends Activity {
 
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
-            // Rescheduling sits inside the try, so a failure while building the page also skips
-            // the alarm update.
-            alarmReceiver.scheduleNextAlarm(appContext);
-
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+
+        // Rescheduling follows the try, so a failure while building the page doesn't skip the
+        // alarm update.
+        alarmReceiver.scheduleNextAlarm(appContext);
 
     }
 
