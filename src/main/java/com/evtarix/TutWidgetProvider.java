@@ -46,11 +46,10 @@ public class TutWidgetProvider extends AppWidgetProvider {
 	      // Shifting now by one minute means a time within the next minute counts as already
 	      // passed and the following one is highlighted.
 	      nowShifted.add(Calendar.MINUTE, +1);
-	      // Set once the first upcoming time is bolded; it is reset for each widget, so every
-	      // widget gets a bold label.
-	      Boolean bSelected = false;
 	      for (int widgetId : appWidgetIds) {
-	          bSelected = false;
+	          // Set once the first upcoming time is bolded; each widget starts with its own, so
+	          // every widget gets a bold label.
+	          Boolean bSelected = false;
 
 
 
