@@ -73,7 +73,7 @@ public final class AlarmSettings {
     }
 
     /**
-     * Index 0 plays the default system ringtone of type 4; other indexes load the matching asset
+     * Index 0 plays the default system alarm sound; other indexes load the matching asset
      * into a fresh player. Errors show as a toast.
      */
     public final void playSound(int index) {
@@ -82,7 +82,7 @@ public final class AlarmSettings {
             resetPlayer();
             Ringtone ringtone;
             try {
-                ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(4));
+                ringtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
                 ringtone.play();
             } catch (Exception e) {
                 Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();

@@ -1,6 +1,7 @@
 package com.evtarix;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class CallStateListener extends PhoneStateListener {
     final CallReceiver receiver;
@@ -10,19 +11,18 @@ final class CallStateListener extends PhoneStateListener {
     }
 
 	/**
-	 * State 0 is idle and state 1 is ringing: playback pauses on an incoming call and resumes once
-	 * the call ends. Errors are ignored.
+	 * Playback pauses on an incoming call and resumes once the call ends. Errors are ignored.
 	 */
 	public final void onCallStateChanged(int state, String incomingNumber) {
         switch(state) {
-        case 0: 
+        case TelephonyManager.CALL_STATE_IDLE:
             try {
                 if(Main.radioFitratOn)
                     Main.mediaPlayer.start();
             }
             catch(Exception exception) { }
             break;
-        case 1:
+        case TelephonyManager.CALL_STATE_RINGING:
             try {
                 if(Main.radioFitratOn)
                     Main.mediaPlayer.pause();

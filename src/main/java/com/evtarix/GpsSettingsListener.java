@@ -2,6 +2,7 @@ package com.evtarix;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class GpsSettingsListener implements DialogInterface.OnClickListener {
     final LocationHelper locator;
@@ -14,7 +15,7 @@ final class GpsSettingsListener implements DialogInterface.OnClickListener {
 	 * Opens the system location source settings screen using the helper's context.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         locator.context.startActivity(intent);
     }
 }

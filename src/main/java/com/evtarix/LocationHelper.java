@@ -84,12 +84,12 @@ public final class LocationHelper implements LocationListener {
 
     private Location updateLocation() {
         try {
-            locationManager = (LocationManager) context.getSystemService("location");
+            locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-            isGPSEnabled = locationManager.isProviderEnabled("gps");
+            isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             Log.v("isGPSEnabled", "=" + isGPSEnabled);
 
-            isNetworkEnabled = locationManager.isProviderEnabled("network");
+            isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             Log.v("isNetworkEnabled", "=" + isNetworkEnabled);
 
             // When both providers are on, GPS runs second and its last fix overrides the network
@@ -100,10 +100,10 @@ public final class LocationHelper implements LocationListener {
                     location = null;
                     // Registering for updates is needed to get a fix; this listener ignores the
                     // updates and only last-known locations are read.
-                    locationManager.requestLocationUpdates("network", 1L, 1.0F, this);
+                    locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1L, 1.0F, this);
                     Log.d("Network", "Network");
                     if (locationManager != null) {
-                        location = locationManager.getLastKnownLocation("network");
+                        location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (location != null) {
                             latitude = location.getLatitude();
                             longitude = location.getLongitude();
@@ -120,10 +120,10 @@ public final class LocationHelper implements LocationListener {
                 if (isGPSEnabled) {
                     location = null;
                     if (location == null) {
-                        locationManager.requestLocationUpdates("gps", 1L, 1.0F, this);
+                        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1L, 1.0F, this);
                         Log.d("GPS Enabled", "GPS Enabled");
                         if (locationManager != null) {
-                            location = locationManager.getLastKnownLocation("gps");
+                            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             if (location != null) {
                                 latitude = location.getLatitude();
                                 longitude = location.getLongitude();
