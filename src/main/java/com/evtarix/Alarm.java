@@ -48,8 +48,6 @@ public class Alarm extends Activity {
      * of the prayer buttons, whose ids are 0-7.
      */
     public Alarm() {
-        super();
-
         selectedPrayer = -1;
         toggleId = 100;
         timeInputId = 101;
@@ -93,7 +91,7 @@ public class Alarm extends Activity {
 
         // Eight rows are expected. arrVakitler, enabled, times and soundIndexes must each hold at
         // least eight entries, or indexing throws ArrayIndexOutOfBoundsException.
-        for (Integer idx = 0; idx < 8; idx++) {
+        for (int idx = 0; idx < 8; idx++) {
             // create a new TableRow
             tableRow = new TableRow(this);
 

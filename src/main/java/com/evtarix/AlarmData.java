@@ -17,7 +17,6 @@ public final class AlarmData {
     
     final AlarmSettings owner;
     public AlarmData(AlarmSettings alarmSettings1) {
-        super();
         owner = alarmSettings1;
         times = new int[8];
         soundIndexes = new int[8];

@@ -72,25 +72,23 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
                 if (temp.after(today) && alarmSettings.settings.enabled[idx]) {
 
-                    LogWriter.writeLog("Sistem Zamanı        : " , (timeFormat.format(today.getTime())));
-                    LogWriter.writeLog("Alarm Çalacak Zaman  : " , (timeFormat.format(temp.getTime())));
-                    LogWriter.writeLog("Hangi Vaktin Alarmi  : " , (Integer.toString(idx)));
-                    LogWriter.writeLog("Milisaniye Cinsinden : " , (Long.toString(temp.getTimeInMillis())));
+                    LogWriter.writeLog("Sistem Zamanı        : " , timeFormat.format(today.getTime()));
+                    LogWriter.writeLog("Alarm Çalacak Zaman  : " , timeFormat.format(temp.getTime()));
+                    LogWriter.writeLog("Hangi Vaktin Alarmi  : " , Integer.toString(idx));
+                    LogWriter.writeLog("Milisaniye Cinsinden : " , Long.toString(temp.getTimeInMillis()));
 
                     long nextTime = temp.getTimeInMillis();
 
-                    int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+                    int currentapiVersion = Build.VERSION.SDK_INT;
 
                     try {
-                        Context contextTemp = context;
-
                         // Intent matching ignores extras, so this request code 0 and component
                         // match the PendingIntent created below. Exceptions in this block are
                         // ignored.
-                        Intent intentTemp = new Intent(contextTemp, AlarmManagerBroadcastReceiver.class);
+                        Intent intentTemp = new Intent(context, AlarmManagerBroadcastReceiver.class);
 
-                        PendingIntent sender = PendingIntent.getBroadcast(contextTemp, 0, intentTemp, 0);
-                        AlarmManager alarmManager = (AlarmManager) contextTemp.getSystemService(Context.ALARM_SERVICE);
+                        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentTemp, 0);
+                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                         alarmManager.cancel(sender);
                         alarmManager.notify();
@@ -188,8 +186,6 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
         LogWriter.writeLog("BİLGİ: onReceive", "Notification verecek");
 
         try {
-            this.context.getString(R.string.title_activity_main);
-
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this.context)
                             .setSmallIcon(R.drawable.ic_launcher)

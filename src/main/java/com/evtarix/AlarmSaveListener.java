@@ -25,7 +25,7 @@ final class AlarmSaveListener implements View.OnClickListener {
             // with a message and changes nothing.
             minutes = minutesText.getText().toString().length() == 0 ? 0 : Integer.parseInt(minutesText.getText().toString());
         } catch(Exception e) {
-            Toast.makeText(alarm.appContext,alarm.appContext.getString(R.string.msg_Numerik), Toast.LENGTH_LONG).show();;
+            Toast.makeText(alarm.appContext,alarm.appContext.getString(R.string.msg_Numerik), Toast.LENGTH_LONG).show();
             return;
         }
 

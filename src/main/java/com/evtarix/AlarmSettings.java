@@ -27,8 +27,8 @@ public final class AlarmSettings {
     public AlarmSettings(Context context1) {
         // Index 0 is the system default sound; the other indexes refer to asset files with the
         // same position in soundFiles.
-        soundNames = (new String[] { "On Tanimli", "Alarm 1", "Alarm 2", "Alarm 3", "Bip 1", "Bip 2", "Bip 3", "Ezan", "Horoz" });
-        soundFiles = (new String[] { "default", "alarm1.mp3", "alarm2.mp3", "alarm3.mp3", "beep1.mp3", "beep2.mp3", "beep3.mp3", "ezan.mp3", "horoz.mp3" });
+        soundNames = new String[] { "On Tanimli", "Alarm 1", "Alarm 2", "Alarm 3", "Bip 1", "Bip 2", "Bip 3", "Ezan", "Horoz" };
+        soundFiles = new String[] { "default", "alarm1.mp3", "alarm2.mp3", "alarm3.mp3", "beep1.mp3", "beep2.mp3", "beep3.mp3", "ezan.mp3", "horoz.mp3" };
         settings = new AlarmData(this);
         context = context1;
         initDefaults();
@@ -37,8 +37,8 @@ public final class AlarmSettings {
     }
 
     public AlarmSettings(Context context1, AlarmManagerBroadcastReceiver alarmManagerBroadcastReceiver) {
-        soundNames = (new String[] { "On Tanimli", "Alarm 1", "Alarm 2", "Alarm 3", "Bip 1", "Bip 2", "Bip 3", "Ezan", "Horoz" });
-        soundFiles = (new String[] { "default", "alarm1.mp3", "alarm2.mp3", "alarm3.mp3", "beep1.mp3", "beep2.mp3", "beep3.mp3", "ezan.mp3", "horoz.mp3" });
+        soundNames = new String[] { "On Tanimli", "Alarm 1", "Alarm 2", "Alarm 3", "Bip 1", "Bip 2", "Bip 3", "Ezan", "Horoz" };
+        soundFiles = new String[] { "default", "alarm1.mp3", "alarm2.mp3", "alarm3.mp3", "beep1.mp3", "beep2.mp3", "beep3.mp3", "ezan.mp3", "horoz.mp3" };
         settings = new AlarmData(this);
         context = context1;
         receiver = alarmManagerBroadcastReceiver;
@@ -108,9 +108,9 @@ public final class AlarmSettings {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Coordinates are stored as strings, so a value that does not parse throws and every
             // setting falls back to its default.
-            settings.latitude = (double) Double.parseDouble(prefs.getString("Enlem", "41.015895"));
-            settings.longitude = (double) Double.parseDouble(prefs.getString("Boylam", "28.963978"));
-            settings.altitude = (double) Double.parseDouble(prefs.getString("Yukseklik", "62"));
+            settings.latitude = Double.parseDouble(prefs.getString("Enlem", "41.015895"));
+            settings.longitude = Double.parseDouble(prefs.getString("Boylam", "28.963978"));
+            settings.altitude = Double.parseDouble(prefs.getString("Yukseklik", "62"));
             for (int index = 0; index < 8; index++) {
                 settings.times[index] = prefs.getInt("Zaman" + index, 0);
                 settings.soundIndexes[index] = prefs.getInt("ZilSesi" + index, 0);

@@ -6,7 +6,6 @@ import android.telephony.TelephonyManager;
 final class CallStateListener extends PhoneStateListener {
     final CallReceiver receiver;
     CallStateListener(CallReceiver callReceiver) {
-        super();
         receiver = callReceiver;
     }
 

@@ -7,7 +7,6 @@ import android.provider.Settings;
 final class GpsSettingsListener implements DialogInterface.OnClickListener {
     final LocationHelper locator;
     GpsSettingsListener(LocationHelper locator) {
-        super();
         this.locator = locator;
     }
 

@@ -36,7 +36,6 @@ public final class LocationHelper implements LocationListener {
 	double altitude;
 
     public LocationHelper(Context context1) {
-        super();
         isGPSEnabled = false;
         isNetworkEnabled = false;
         canGetLocation = false;
@@ -190,7 +189,7 @@ public final class LocationHelper implements LocationListener {
      * Offers to open the system location settings, or to dismiss the dialog.
      */
     public final void showSettingsDialog() {
-        android.app.AlertDialog.Builder alertDialog = new android.app.AlertDialog.Builder(context);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
         alertDialog.setTitle("GPS is settings");
         alertDialog.setMessage("GPS is not enabled. Do you want to go to settings menu?");
         alertDialog.setPositiveButton("Settings", new GpsSettingsListener(this));

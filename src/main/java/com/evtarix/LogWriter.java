@@ -14,9 +14,6 @@ public final class LogWriter {
      * LogYaz.
      */
     public static void writeLog(final String file_name, final String line) {
-        String str;
-
-
         try {
             File file = new File(Environment.getExternalStorageDirectory() + "/" + "app_log.txt");
             if (!file.exists()) {
@@ -25,9 +22,7 @@ public final class LogWriter {
 
             FileWriter fileWritter = new FileWriter(file, true);
             BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
-            str = file_name + ":" + line + "\n";
-
-            bufferWritter.write(str);
+            bufferWritter.write(file_name + ":" + line + "\n");
             bufferWritter.close();
         } catch (Exception e) {
             Log.d("LogYaz", e.getMessage());

@@ -114,9 +114,8 @@ public final class PrayerTimes {
     }
 
     private static double equationOfTime(double julianCenturyParam) {
-        double _vare = 0.016708634;
         double e = Math.toRadians(meanObliquity(julianCenturyParam));
-        double Eo = _vare - (0.000042037 + 0.0000001267 * julianCenturyParam) * julianCenturyParam;
+        double Eo = 0.016708634 - (0.000042037 + 0.0000001267 * julianCenturyParam) * julianCenturyParam;
         double l = Math.toRadians(meanLongitude(julianCenturyParam));
         double msm = Math.toRadians(meanAnomaly(julianCenturyParam));
         double t = Math.tan(e / 2);
@@ -165,7 +164,7 @@ public final class PrayerTimes {
             int hour = (int) Math.floor(time);
             int mins = (int) Math.floor((time - hour) * 60);
             result.set(Calendar.HOUR_OF_DAY, hour);
-            result.set(Calendar.MINUTE, (int) mins);
+            result.set(Calendar.MINUTE, mins);
             result.set(Calendar.SECOND, 0);
             result.set(Calendar.MILLISECOND, 0);
             if (adjust) {
@@ -176,17 +175,15 @@ public final class PrayerTimes {
     }
 
     public final void calculate(Calendar target) {
-        date = (Calendar) ((Calendar) target.clone()).clone();
-        double longitude_ = longitude;
-        double latitude_ = latitude;
+        date = (Calendar) target.clone();
 
         // floor also applies below zero: -41.5 gives -42 degrees and 30 minutes.
-        latitudeDegrees = Math.floor(latitude_);
-        latitudeMinutes = Math.floor((latitude_ - latitudeDegrees) * 60);
-        longitudeDegrees = Math.floor(longitude_);
-        longitudeMinutes = Math.floor((longitude_ - longitudeDegrees) * 60);
+        latitudeDegrees = Math.floor(latitude);
+        latitudeMinutes = Math.floor((latitude - latitudeDegrees) * 60);
+        longitudeDegrees = Math.floor(longitude);
+        longitudeMinutes = Math.floor((longitude - longitudeDegrees) * 60);
         // Degrees here. They are turned into radians after the sun position is found.
-        if (Math.abs(latitude_) < 45) {
+        if (Math.abs(latitude) < 45) {
             fajrAngle = 18;
             sunriseAngle = 9;
             sunsetAngle = 9;
@@ -286,7 +283,6 @@ public final class PrayerTimes {
             // mirrored back below it: limit 45 and latitude 50 give 40.
             switch (PrayerMethodMap.seasonCases[method - 1]) {
                 case 1:
-                    double highLatitudeLimit = 90 - Math.toDegrees(declination) * 1.92;
                     latitude_4_computeHalfArcs = latitude > highLatitudeLimit ? (highLatitudeLimit - (latitude - highLatitudeLimit)) : latitude;
                     break;
                 default:

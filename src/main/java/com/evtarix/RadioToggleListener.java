@@ -18,7 +18,6 @@ final class RadioToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final Main main = activity;
         if (Main.radioFitratOn) {
             // Nulled after release so the next click builds a fresh player.
             Main.mediaPlayer.release();
@@ -26,30 +25,30 @@ final class RadioToggleListener implements View.OnClickListener {
             Main.radioFitratOn = false;
         } else {
             // Not cancelable; closed only by PlaybackPreparedListener or the catch.
-            main.progressDialog = new ProgressDialog(main);
-            main.progressDialog.setTitle(main.getString(R.string.btnRadyoFitrat));
-            main.progressDialog.setMessage(main.getString(R.string.msg_RadyoFitrat_Yukleniyor));
-            main.progressDialog.setCancelable(false);
-            main.progressDialog.show();
+            activity.progressDialog = new ProgressDialog(activity);
+            activity.progressDialog.setTitle(activity.getString(R.string.btnRadyoFitrat));
+            activity.progressDialog.setMessage(activity.getString(R.string.msg_RadyoFitrat_Yukleniyor));
+            activity.progressDialog.setCancelable(false);
+            activity.progressDialog.show();
             try {
-                main.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+                activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 Main.mediaPlayer = new MediaPlayer();
                 Main.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 Main.mediaPlayer.setDataSource("http://radio.example/stream.aspx");
                 Main.mediaPlayer.prepareAsync(); // prepare async to not block main thread
                 Main.mediaPlayer
-                        .setOnPreparedListener(new PlaybackPreparedListener(main));
+                        .setOnPreparedListener(new PlaybackPreparedListener(activity));
                 Main.radioFitratOn = true;
             } catch (final Exception e) {
-                main.progressDialog.dismiss();
+                activity.progressDialog.dismiss();
                 if (Main.mediaPlayer != null) Main.mediaPlayer.release();
                 Main.mediaPlayer = null;
                 Main.radioFitratOn = false;
-                Toast.makeText(main.getBaseContext(), e.getMessage(),
+                Toast.makeText(activity.getBaseContext(), e.getMessage(),
                         Toast.LENGTH_LONG).show();
             }
         }
         // Refreshes the button after either branch.
-        main.updateFitratButton();
+        activity.updateFitratButton();
     }
 }

@@ -80,12 +80,11 @@ public class TutWidgetProvider extends AppWidgetProvider {
 	          // with a bold version.
 	          for (int l = 0; l < 8; l++) {
 
-	              Calendar prayerTime = (Calendar)prayerTimesArray[l].clone();
 	              SpannableString spanString = new SpannableString(DateFormat.format("HH:mm", prayerTimesArray[l].getTime()));
 	              // The span covers five characters, the full length of an "HH:mm" string such as
 	              // "05:42".
 	              spanString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 5, 0);
-	              if (prayerTime.after(nowShifted) && !bSelected) {
+	              if (prayerTimesArray[l].after(nowShifted) && !bSelected) {
 
 	                  switch (l) {
 	                      case 0:
