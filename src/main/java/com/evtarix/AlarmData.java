@@ -16,8 +16,8 @@ public final class AlarmData {
     Boolean enabled[];
     
     final AlarmSettings owner;
-    public AlarmData(AlarmSettings alarmSettings1) {
-        owner = alarmSettings1;
+    public AlarmData(AlarmSettings alarmSettings) {
+        owner = alarmSettings;
         times = new int[8];
         soundIndexes = new int[8];
         enabled = new Boolean[8];

@@ -67,17 +67,17 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
             for ( int idx = 0; idx < 8; idx++ ) {
                 // The offset is added to a clone so prayerTimes stays unchanged for the following
                 // comparisons.
-                Calendar temp = (Calendar) prayerTimes[idx].clone();
-                temp.add(Calendar.MINUTE, alarmSettings.settings.times[idx]);
+                Calendar alarmTime = (Calendar) prayerTimes[idx].clone();
+                alarmTime.add(Calendar.MINUTE, alarmSettings.settings.times[idx]);
 
-                if (temp.after(today) && alarmSettings.settings.enabled[idx]) {
+                if (alarmTime.after(today) && alarmSettings.settings.enabled[idx]) {
 
                     LogWriter.writeLog("Sistem Zamanı        : " , timeFormat.format(today.getTime()));
-                    LogWriter.writeLog("Alarm Çalacak Zaman  : " , timeFormat.format(temp.getTime()));
+                    LogWriter.writeLog("Alarm Çalacak Zaman  : " , timeFormat.format(alarmTime.getTime()));
                     LogWriter.writeLog("Hangi Vaktin Alarmi  : " , Integer.toString(idx));
-                    LogWriter.writeLog("Milisaniye Cinsinden : " , Long.toString(temp.getTimeInMillis()));
+                    LogWriter.writeLog("Milisaniye Cinsinden : " , Long.toString(alarmTime.getTimeInMillis()));
 
-                    long nextTime = temp.getTimeInMillis();
+                    long nextTime = alarmTime.getTimeInMillis();
 
                     int currentapiVersion = Build.VERSION.SDK_INT;
 
@@ -85,9 +85,9 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         // Intent matching ignores extras, so this request code 0 and component
                         // match the PendingIntent created below. Exceptions in this block are
                         // ignored.
-                        Intent intentTemp = new Intent(context, AlarmManagerBroadcastReceiver.class);
+                        Intent cancelIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
 
-                        PendingIntent sender = PendingIntent.getBroadcast(context, 0, intentTemp, 0);
+                        PendingIntent sender = PendingIntent.getBroadcast(context, 0, cancelIntent, 0);
                         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                         alarmManager.cancel(sender);
@@ -98,13 +98,13 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                         //
                     }
 
-                    Intent intentTemp = new Intent(context, AlarmManagerBroadcastReceiver.class);
+                    Intent alarmIntent = new Intent(context, AlarmManagerBroadcastReceiver.class);
                     // Both extras travel as strings. onReceive parses "vakit" back with
                     // Integer.parseInt.
-                    intentTemp.putExtra("vakit", String.valueOf(idx));
-                    intentTemp.putExtra("zaman", String.valueOf(nextTime));
+                    alarmIntent.putExtra("vakit", String.valueOf(idx));
+                    alarmIntent.putExtra("zaman", String.valueOf(nextTime));
 
-                    AlarmManager alarmManagerTemp = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                     // Before KitKat, set() is exact. From KitKat on, set() may be batched, so
                     // setExact is used. From M on, setExactAndAllowWhileIdle also fires during
@@ -112,14 +112,14 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
                     if ( Build.VERSION_CODES.KITKAT > currentapiVersion ) {
                         // FLAG_CANCEL_CURRENT replaces any earlier alarm for this receiver, so
                         // only one stays pending.
-                        alarmManagerTemp.set(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getBroadcast(context, 0, intentTemp, PendingIntent.FLAG_CANCEL_CURRENT));
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                     }
                     else {
                         if ( Build.VERSION_CODES.KITKAT <=currentapiVersion && currentapiVersion < Build.VERSION_CODES.M) {
-                            alarmManagerTemp.setExact(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getBroadcast(context, 0, intentTemp, PendingIntent.FLAG_CANCEL_CURRENT));
+                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                         }
                         else if (currentapiVersion >= Build.VERSION_CODES.M) {
-                            alarmManagerTemp.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getBroadcast(context, 0, intentTemp, PendingIntent.FLAG_CANCEL_CURRENT));
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, nextTime, PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                         }
                     }
 

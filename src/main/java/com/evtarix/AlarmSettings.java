@@ -24,23 +24,23 @@ public final class AlarmSettings {
      */
     static MediaPlayer player = new MediaPlayer();
 
-    public AlarmSettings(Context context1) {
+    public AlarmSettings(Context context) {
         // Index 0 is the system default sound; the other indexes refer to asset files with the
         // same position in soundFiles.
         soundNames = new String[] { "On Tanimli", "Alarm 1", "Alarm 2", "Alarm 3", "Bip 1", "Bip 2", "Bip 3", "Ezan", "Horoz" };
         soundFiles = new String[] { "default", "alarm1.mp3", "alarm2.mp3", "alarm3.mp3", "beep1.mp3", "beep2.mp3", "beep3.mp3", "ezan.mp3", "horoz.mp3" };
         settings = new AlarmData(this);
-        context = context1;
+        this.context = context;
         initDefaults();
         // Defaults are set first, so values that fail to load fall back to them.
         loadSettings();
     }
 
-    public AlarmSettings(Context context1, AlarmManagerBroadcastReceiver alarmManagerBroadcastReceiver) {
+    public AlarmSettings(Context context, AlarmManagerBroadcastReceiver alarmManagerBroadcastReceiver) {
         soundNames = new String[] { "On Tanimli", "Alarm 1", "Alarm 2", "Alarm 3", "Bip 1", "Bip 2", "Bip 3", "Ezan", "Horoz" };
         soundFiles = new String[] { "default", "alarm1.mp3", "alarm2.mp3", "alarm3.mp3", "beep1.mp3", "beep2.mp3", "beep3.mp3", "ezan.mp3", "horoz.mp3" };
         settings = new AlarmData(this);
-        context = context1;
+        this.context = context;
         receiver = alarmManagerBroadcastReceiver;
         initDefaults();
         loadSettings();

@@ -26,7 +26,7 @@ final class CallStateListener extends PhoneStateListener {
                 if(Main.radioFitratOn)
                     Main.mediaPlayer.pause();
             }
-            catch(Exception exception1) { }
+            catch(Exception exception) { }
             break;
         }
     }

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class GpsCancelListener implements DialogInterface.OnClickListener {
     final LocationHelper locator;
-    GpsCancelListener(LocationHelper locator1) {
-        locator = locator1;
+    GpsCancelListener(LocationHelper locator) {
+        this.locator = locator;
     }
 
 	/**

@@ -35,12 +35,12 @@ public final class LocationHelper implements LocationListener {
     final Context context;
 	double altitude;
 
-    public LocationHelper(Context context1) {
+    public LocationHelper(Context context) {
         isGPSEnabled = false;
         isNetworkEnabled = false;
         canGetLocation = false;
         adres = "";
-        context = context1;
+        this.context = context;
         altitude = 0.0D;
         // Runs in the constructor, so creating this object blocks on the location lookups and HTTP
         // requests.
@@ -143,10 +143,10 @@ public final class LocationHelper implements LocationListener {
 
                     String url = "https://maps.googleapis.com/maps/api/geocode/xml?latlng=" + String.valueOf(latitude) + "," + String.valueOf(longitude);
                     String address = "";
-                    URL elevationUrl = new URL(url);
-                    HttpURLConnection elevationConnection = (HttpURLConnection) elevationUrl.openConnection();
-                    if (elevationConnection.getResponseCode() == 200) {
-                        InputStream responseBody = elevationConnection.getInputStream();
+                    URL geocodeUrl = new URL(url);
+                    HttpURLConnection geocodeConnection = (HttpURLConnection) geocodeUrl.openConnection();
+                    if (geocodeConnection.getResponseCode() == 200) {
+                        InputStream responseBody = geocodeConnection.getInputStream();
                         DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
                         docBuilderFactory.setExpandEntityReferences(false);
                         DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
@@ -158,7 +158,7 @@ public final class LocationHelper implements LocationListener {
                             address = formattedAddressElement.getTextContent();
                         }
                     }
-                    elevationConnection.disconnect();
+                    geocodeConnection.disconnect();
                     // The address is empty when the reply has no formatted_address or is not 200,
                     // and also on any error.
                     adres = address;

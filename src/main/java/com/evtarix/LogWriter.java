@@ -10,10 +10,10 @@ import java.io.FileWriter;
 public final class LogWriter {
 
     /**
-     * Appends "file_name:line" to app_log.txt in external storage. Failures are only logged under
+     * Appends "label:line" to app_log.txt in external storage. Failures are only logged under
      * LogYaz.
      */
-    public static void writeLog(final String file_name, final String line) {
+    public static void writeLog(final String label, final String line) {
         try {
             File file = new File(Environment.getExternalStorageDirectory() + "/" + "app_log.txt");
             if (!file.exists()) {
@@ -22,7 +22,7 @@ public final class LogWriter {
 
             FileWriter fileWritter = new FileWriter(file, true);
             BufferedWriter bufferWritter = new BufferedWriter(fileWritter);
-            bufferWritter.write(file_name + ":" + line + "\n");
+            bufferWritter.write(label + ":" + line + "\n");
             bufferWritter.close();
         } catch (Exception e) {
             Log.d("LogYaz", e.getMessage());

@@ -199,16 +199,16 @@ public final class PrayerTimes {
 
         baseCalendar = (Calendar) date.clone();
         // The season window takes its year and time of day from target.
-        Calendar c1 = (Calendar) date.clone();
-        Calendar c2 = (Calendar) date.clone();
-        c1.set(Calendar.MONTH, Calendar.MARCH);
-        c1.set(Calendar.DAY_OF_MONTH, 21);
-        c2.set(Calendar.MONTH, Calendar.SEPTEMBER);
-        c2.set(Calendar.DAY_OF_MONTH, 23);
+        Calendar marchEquinox = (Calendar) date.clone();
+        Calendar septemberEquinox = (Calendar) date.clone();
+        marchEquinox.set(Calendar.MONTH, Calendar.MARCH);
+        marchEquinox.set(Calendar.DAY_OF_MONTH, 21);
+        septemberEquinox.set(Calendar.MONTH, Calendar.SEPTEMBER);
+        septemberEquinox.set(Calendar.DAY_OF_MONTH, 23);
         adjustment = 0d;
         // Between the two dates counts as summer in the north and winter in the south. Because
         // latitudeDegrees is floored, 45.9 is still temperate.
-        if (date.after(c1) && date.before(c2))
+        if (date.after(marchEquinox) && date.before(septemberEquinox))
         {
             if (latitudeDegrees >= 0)   //kuzey
             {
@@ -278,18 +278,18 @@ public final class PrayerTimes {
         highLatitudeLimit = 90 - Math.toDegrees(declination) * 1.92;
 
         {
-            double latitude_4_computeHalfArcs;
+            double arcLatitude;
             // Only HIGH_LATITUDE_SUMMER maps to case 1. There, a latitude past the limit is
             // mirrored back below it: limit 45 and latitude 50 give 40.
             switch (PrayerMethodMap.seasonCases[method - 1]) {
                 case 1:
-                    latitude_4_computeHalfArcs = latitude > highLatitudeLimit ? (highLatitudeLimit - (latitude - highLatitudeLimit)) : latitude;
+                    arcLatitude = latitude > highLatitudeLimit ? (highLatitudeLimit - (latitude - highLatitudeLimit)) : latitude;
                     break;
                 default:
-                    latitude_4_computeHalfArcs = latitude;
+                    arcLatitude = latitude;
                     break;
             }
-            computeHalfArcs(latitude_4_computeHalfArcs);
+            computeHalfArcs(arcLatitude);
         }
 
         // Saves the target-date values before the southern branch changes them. They are restored
